@@ -1,0 +1,43 @@
+package com.jalvorio.junit4
+
+import com.jalvorio.junit4.runner.JUnitRunner
+import com.jalvorio.junit4.runner.util.SystemOutputSpy
+import java.io.File
+import javax.xml.parsers.DocumentBuilderFactory
+import javax.xml.xpath.XPathFactory
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.JUnitExpose
+
+// Outside com.jalvorio.junit4.runner, so that the runs below don't find these tests.
+class RunnerTest {
+    private val sample = "com.jalvorio.junit4.runner"
+
+    private fun xpath(xml: Any, path: String) = XPathFactory.newInstance().newXPath().evaluate(path, xml).trim()
+
+    @Test
+    fun sampleRunWritesXmlReport() {
+        val file = File.createTempFile("test-run", ".xml").also { it.deleteOnExit() }
+        JUnitExpose.run(JUnitRunner.Config(sample, xml = true, xmlFile = file.path))
+        val xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+        assertEquals("3 1 0", xpath(xml, "concat(/testsuites/@tests, ' ', /testsuites/@failures, ' ', /testsuites/@skipped)"))
+        assertEquals("$sample.SampleTest 3", xpath(xml, "concat(/testsuites/testsuite/@name, ' ', count(//testcase))"))
+        assertEquals("Oh no! IllegalStateException", xpath(xml, "concat(//failure/@message, ' ', //failure/@type)"))
+        assertEquals("testWithFailure", xpath(xml, "//failure/../@name"))
+        assertEquals("Output!", xpath(xml, "//testcase[@name='testWithOutput']/system-out"))
+        assertEquals("Oh no! stderr!", xpath(xml, "//testcase[@name='testWithOutput']/system-err"))
+    }
+
+    @Test
+    fun runWithoutXmlPrintsConsoleReportOnly() {
+        val spy = SystemOutputSpy().also { it.trap() }
+        val result = JUnitExpose.run(JUnitRunner.Config(sample))
+        val out = spy.restore().std
+        assertEquals(3, result.runCount)
+        assertEquals(1, result.failureCount)
+        assertTrue(out, out.contains("Tests run: 3,  Failures: 1"))
+        assertFalse(out.contains("<testsuites"))
+    }
+}
