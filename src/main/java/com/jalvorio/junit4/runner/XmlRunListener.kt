@@ -50,15 +50,13 @@ class XmlRunListener(val suites: TestSuites = TestSuites(), val output: OutputSt
         this.suites.time = BigDecimal((result.runTime / 1000.0).toString())
         this.suites.skipped = result.ignoreCount
         this.suites.failures = result.failureCount
-        // Closing the writer also closes output, so that stream takes no more writes after the
-        // run.
+        // Flushed, not closed: output stays open for whoever writes after the run.
         val writer = OutputStreamWriter(output)
         val context = JAXBContext.newInstance(TestSuites::class.java)
         val m = context.createMarshaller()
         m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true)
         m.marshal(this.suites, writer)
         writer.flush()
-        writer.close()
     }
 
     override fun testSuiteStarted(description: Description) {
@@ -126,10 +124,16 @@ class XmlRunListener(val suites: TestSuites = TestSuites(), val output: OutputSt
     }
 
     override fun testIgnored(description: Description) {
-        this.currentTest?.also { test ->
-            Skip().also { skip ->
-                skip.message = "Skipped"
-                test.result = skip
+        // Fired without testStarted, so the ignored test gets a case of its own.
+        this.currentSuite?.also { suite ->
+            TestCase().also { test ->
+                test.name = description.methodName
+                test.file = description.testClass.canonicalName
+                suite.testCases.add(test)
+                Skip().also { skip ->
+                    skip.message = "Skipped"
+                    test.result = skip
+                }
             }
         }
     }
