@@ -8,6 +8,7 @@ import java.io.File
 import java.io.InputStream
 import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.xpath.XPathFactory
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,6 +61,13 @@ class RunnerTest {
 
         @Test
         fun c() = println("c")
+
+        // A class-level failure, after the last case has finished.
+        companion object {
+            @AfterClass
+            @JvmStatic
+            fun after(): Unit = throw IllegalStateException("after")
+        }
     }
 
     @Test
@@ -69,7 +77,7 @@ class RunnerTest {
         val xml = parse(bytes.toByteArray().inputStream())
         assertEquals("a:a b:Skipped c:c", xpath(xml, "concat('a:', //testcase[@name='a']/failure/@message, " +
             "' b:', //testcase[@name='b']/skipped/@message, ' c:', //testcase[@name='c']/system-out)"))
-        assertEquals(1, xpath(xml, "count(//skipped)").toInt())
+        assertEquals("1 1", xpath(xml, "concat(count(//failure), ' ', count(//skipped))"))
     }
 
     @Test

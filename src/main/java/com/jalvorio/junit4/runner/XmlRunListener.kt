@@ -110,6 +110,8 @@ class XmlRunListener(val suites: TestSuites = TestSuites(), val output: OutputSt
                 test.systemErr = out.err
             }
         }
+        // Cleared, so a later class-level failure lands on no finished case.
+        this.currentTest = null
     }
 
     override fun testFailure(failure: Failure) {
