@@ -117,7 +117,7 @@ class XmlRunListener(val suites: TestSuites = TestSuites(), val output: OutputSt
     override fun testFailure(failure: Failure) {
         this.currentTest?.also { test ->
             val xmlFailure = com.jalvorio.junit4.xsd.Failure()
-            xmlFailure.message = failure.getMessage()
+            xmlFailure.message = failure.message
             xmlFailure.stackTrace = failure.trace
             xmlFailure.type = failure.exception.javaClass.simpleName
             // Replaces any earlier result on the case.
